@@ -1,0 +1,338 @@
+package com.norletix.catalog;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import z.k_2;
+import z.l_2;
+import z.m_2;
+import z.n_2;
+import z.o_2;
+import z.p_2;
+
+public final class DownloadForegroundService extends Service {
+    public static final int DEFAULT_FLAGS;
+    public String notificationTitle = "Descargando juego";
+    public int queueCount;
+    public PowerManager.WakeLock wakeLock;
+    public WifiManager.WifiLock wifiLock;
+    public NotificationManager notificationManager;
+
+    static {
+        DEFAULT_FLAGS = 0;
+    }
+
+    public final Notification buildNotification(String title, int progress, String speedStr, boolean escapedArgs, int queueSize) {
+        String str;
+        if (escapedArgs) {
+            str = "Iniciando descarga...";
+        } else {
+            if (speedStr == null || K1.i.J(speedStr)) {
+                if (progress > 0) {
+                    str = progress + "%";
+                } else {
+                    str = "Descargando...";
+                }
+            } else {
+                str = progress + "% • " + speedStr;
+            }
+        }
+        if (queueSize > 0) {
+            str = str + " • +" + queueSize + " en cola";
+        }
+        Intent intent = new Intent(this, MainActivity.class);
+        int updateCurrent = 201326592;
+        intent.setFlags(603979776);
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, updateCurrent);
+        ArrayList arrayList = new ArrayList();
+        ArrayList persons = new ArrayList();
+        ArrayList invisibleActions = new ArrayList();
+        Notification notificationBuilder = new Notification();
+        notificationBuilder.when = System.currentTimeMillis();
+        notificationBuilder.audioStreamType = -1;
+        ArrayList arrayList2 = new ArrayList();
+        CharSequence charSequence2 = title.length() > 5120 ? title.subSequence(0, 5120) : title;
+        CharSequence charSequence3 = str;
+        if (charSequence3 != null && str.length() > 5120) {
+            charSequence3 = str.subSequence(0, 5120);
+        }
+        notificationBuilder.icon = 2131558400;
+        notificationBuilder.flags |= 0xa;
+        if (escapedArgs) {
+            progress = 0;
+        }
+        Bundle bundle = new Bundle();
+        Notification.Builder builderBuilder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            builderBuilder = o_2.a(this, "norletix_downloads");
+        } else {
+            builderBuilder = new Notification.Builder(this);
+        }
+        int i = notificationBuilder.flags;
+        builderBuilder.setWhen(notificationBuilder.when)
+            .setSmallIcon(notificationBuilder.icon, notificationBuilder.iconLevel)
+            .setContent(notificationBuilder.contentView)
+            .setTicker(notificationBuilder.tickerText, null)
+            .setVibrate(notificationBuilder.vibrate)
+            .setLights(notificationBuilder.ledARGB, notificationBuilder.ledOnMS, notificationBuilder.ledOffMS)
+            .setOngoing((i & 2) != 0).setOnlyAlertOnce((i & 8) != 0).setAutoCancel((i & 16) != 0).setDefaults(notificationBuilder.defaults).setContentTitle(charSequence2).setContentText(charSequence3)
+            .setContentInfo(null).setContentIntent(pendingIntent).setDeleteIntent(notificationBuilder.deleteIntent).setFullScreenIntent(null, (i & 128) != 0).setNumber(0).setProgress(100, progress, escapedArgs);
+        m_2.b(builderBuilder, null);
+        builderBuilder.setSubText(null).setUsesChronometer(false).setPriority(-1);
+        Iterator iterator = arrayList.iterator();
+        if (iterator.hasNext()) {
+            iterator.next().getClass();
+            throw new ClassCastException();
+        }
+        builderBuilder.setShowWhen(true);
+        k_2.i(builderBuilder, false);
+        k_2.g(builderBuilder, null);
+        k_2.j(builderBuilder, null);
+        k_2.h(builderBuilder, false);
+        l_2.b(builderBuilder, null);
+        l_2.c(builderBuilder, 0);
+        l_2.f(builderBuilder, 0);
+        l_2.d(builderBuilder, null);
+        l_2.e(builderBuilder, notificationBuilder.sound, notificationBuilder.audioAttributes);
+        int i6 = Build.VERSION.SDK_INT;
+        if (i6 < 28) {
+            int size = persons.size();
+            ArrayList arrayList3 = new ArrayList(size);
+            Iterator it2 = persons.iterator();
+            if (it2.hasNext()) {
+                it2.next().getClass();
+                throw new ClassCastException();
+            }
+            p.c_2 arraySet = new p.c_2(arrayList3.size() + arrayList2.size());
+            arraySet.addAll(arrayList3);
+            arraySet.addAll(arrayList2);
+            arrayList2 = new ArrayList(arraySet);
+        }
+        if (!arrayList2.isEmpty()) {
+            for (Object string2 : arrayList2) {
+                l_2.a(builderBuilder, (String) string2);
+            }
+        }
+        Bundle extras;
+        if (!invisibleActions.isEmpty()) {
+            extras = new Bundle();
+            Bundle bundle2 = extras.getBundle("android.car.EXTENSIONS");
+            bundle2 = bundle2 == null ? new Bundle() : bundle2;
+            Bundle bundle3 = new Bundle(bundle2);
+            Bundle bundle4 = new Bundle();
+            if (invisibleActions.size() > 0) {
+                Integer.toString(0);
+                if (invisibleActions.get(0) == null) {
+                    new Bundle();
+                    throw null;
+                }
+                throw new ClassCastException();
+            }
+            bundle2.putBundle("invisible_actions", bundle4);
+            bundle3.putBundle("invisible_actions", bundle4);
+            extras.putBundle("android.car.EXTENSIONS", bundle2);
+            bundle.putBundle("android.car.EXTENSIONS", bundle3);
+        } else {
+            extras = null;
+        }
+        builderBuilder.setExtras(extras);
+        n_2.e(builderBuilder, null);
+        if (i6 >= 26) {
+            o_2.b(builderBuilder, 0);
+            o_2.e(builderBuilder, null);
+            o_2.f(builderBuilder, null);
+            o_2.g(builderBuilder, 0L);
+            o_2.d(builderBuilder, 0);
+            if (!TextUtils.isEmpty("norletix_downloads")) {
+                builderBuilder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
+            }
+        }
+        if (i6 >= 28) {
+            Iterator it5 = persons.iterator();
+            if (it5.hasNext()) {
+                it5.next().getClass();
+                throw new ClassCastException();
+            }
+        }
+        if (i6 >= 29) {
+            p_2.a(builderBuilder, true);
+            p_2.b(builderBuilder, null);
+        }
+        Notification notification;
+        if (Build.VERSION.SDK_INT >= 26) {
+            notification = builderBuilder.build();
+        } else {
+            notification = builderBuilder.build();
+        }
+        D1.e_2.d("build(...)", notification);
+        return notification;
+    }
+
+    public final void releaseWakeLocks() {
+        try {
+            PowerManager.WakeLock wakeLocks = this.wakeLock;
+            if (wakeLocks != null && wakeLocks.isHeld()) {
+                PowerManager.WakeLock wakeLocks2 = this.wakeLock;
+                if (wakeLocks2 != null) {
+                    wakeLocks2.release();
+                }
+            }
+        } catch (Exception e) {
+        }
+        try {
+            WifiManager.WifiLock wifiLocks = this.wifiLock;
+            if (wifiLocks != null && wifiLocks.isHeld()) {
+                WifiManager.WifiLock wifiLocks2 = this.wifiLock;
+                if (wifiLocks2 != null) {
+                    wifiLocks2.release();
+                }
+            }
+        } catch (Exception e2) {
+        }
+    }
+
+    @Override // android.app.Service
+    public final IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override // android.app.Service
+    public final void onCreate() {
+        super.onCreate();
+        WifiManager.WifiLock createdWifiLock = null;
+        Object notificationService = this.getSystemService("notification");
+        this.notificationManager = notificationService instanceof NotificationManager ? (NotificationManager) notificationService : null;
+        if (Build.VERSION.SDK_INT >= 26) {
+            I.d_2.j();
+            NotificationChannel channel = I.d_2.c();
+            I.d_2.k(channel);
+            I.d_2.u(channel);
+            NotificationManager notificationManager = this.notificationManager;
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(channel);
+            }
+        }
+        Object powerService = this.getSystemService("power");
+        PowerManager powerManager = powerService instanceof PowerManager ? (PowerManager) powerService : null;
+        PowerManager.WakeLock newWakeLock;
+        if (powerManager != null && (newWakeLock = powerManager.newWakeLock(1, "NorleTixCatalog:DownloadWakeLock")) != null) {
+            newWakeLock.setReferenceCounted(false);
+        } else {
+            newWakeLock = null;
+        }
+        this.wakeLock = newWakeLock;
+        try {
+            Object wifiService = this.getApplicationContext().getSystemService("wifi");
+            WifiManager wifiManager = wifiService instanceof WifiManager ? (WifiManager) wifiService : null;
+            if (wifiManager != null) {
+                WifiManager.WifiLock wifiLocks = wifiManager.createWifiLock(3, "NorleTixCatalog:DownloadWifiLock");
+                if (wifiLocks != null) {
+                    wifiLocks.setReferenceCounted(false);
+                    createdWifiLock = wifiLocks;
+                }
+            }
+            this.wifiLock = createdWifiLock;
+        } catch (Exception e2) {
+        }
+    }
+
+    @Override // android.app.Service
+    public final void onDestroy() {
+        releaseWakeLocks();
+        super.onDestroy();
+    }
+
+    @Override // android.app.Service
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            String action = intent.getAction();
+            if (action != null) {
+                switch (action) {
+                    case "ACTION_START":
+                    case "com.norletix.catalog.action.START_DOWNLOAD_SERVICE":
+                        try {
+                            PowerManager.WakeLock wakeLocks = this.wakeLock;
+                            if (wakeLocks == null || !wakeLocks.isHeld()) {
+                                PowerManager.WakeLock wakeLocks2 = this.wakeLock;
+                                if (wakeLocks2 != null) {
+                                    wakeLocks2.acquire(43200000L);
+                                }
+                            }
+                        } catch (Exception e) {
+                        }
+                        try {
+                            WifiManager.WifiLock wifiLocks = this.wifiLock;
+                            if (wifiLocks == null || !wifiLocks.isHeld()) {
+                                WifiManager.WifiLock wifiLocks2 = this.wifiLock;
+                                if (wifiLocks2 != null) {
+                                    wifiLocks2.acquire();
+                                }
+                            }
+                        } catch (Exception e2) {
+                        }
+                        String stringExtra = intent.getStringExtra("title");
+                        if (stringExtra == null) {
+                            stringExtra = "Descargando juego";
+                        }
+                        this.notificationTitle = stringExtra;
+                        int intExtra = intent.getIntExtra("queue_count", 0);
+                        this.queueCount = intExtra >= 0 ? intExtra : 0;
+                        Notification notificationBuild = buildNotification(stringExtra, 0, null, true, this.queueCount);
+                        try {
+                            if (Build.VERSION.SDK_INT >= 29) {
+                                C.b_2.o(this, notificationBuild);
+                            } else {
+                                this.startForeground(10001, notificationBuild);
+                            }
+                        } catch (Exception e3) {
+                        }
+                        return 2;
+                    case "ACTION_UPDATE":
+                    case "com.norletix.catalog.action.UPDATE_DOWNLOAD_SERVICE":
+                        String stringExtra2 = intent.getStringExtra("title");
+                        if (stringExtra2 == null) {
+                            stringExtra2 = this.notificationTitle;
+                        }
+                        D1.e_2.b(stringExtra2);
+                        this.notificationTitle = stringExtra2;
+                        int iClamp = C0.f_2.h(intent.getIntExtra("progress_percent", 0), 100);
+                        String stringExtra3 = intent.getStringExtra("speed_str");
+                        if (intent.hasExtra("queue_count")) {
+                            int intExtra2 = intent.getIntExtra("queue_count", this.queueCount);
+                            this.queueCount = intExtra2 >= 0 ? intExtra2 : 0;
+                        }
+                        Notification notificationBuild2 = buildNotification(stringExtra2, iClamp, stringExtra3, false, this.queueCount);
+                        NotificationManager notificationManager = this.notificationManager;
+                        if (notificationManager != null) {
+                            notificationManager.notify(10001, notificationBuild2);
+                        }
+                        return 2;
+                    case "ACTION_STOP":
+                    case "com.norletix.catalog.action.STOP_DOWNLOAD_SERVICE":
+                        releaseWakeLocks();
+                        stopForeground(1);
+                        stopSelf();
+                        return 2;
+                }
+            }
+        }
+        return 2;
+    }
+
+    public static final class Companion {
+    }
+}
