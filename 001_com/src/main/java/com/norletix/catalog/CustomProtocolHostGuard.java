@@ -1,6 +1,7 @@
 package com.norletix.catalog;
 
 import android.net.Uri;
+import android.webkit.ServiceWorkerController;
 import android.webkit.WebResourceResponse;
 
 import java.io.ByteArrayInputStream;
@@ -8,8 +9,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
 
-import u1.q_2;
-import u1.r_2;
+import kotlin.Pair;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 final class CustomProtocolHostGuard {
     public static final CustomProtocolHostGuard INSTANCE = new CustomProtocolHostGuard();
@@ -17,17 +19,26 @@ final class CustomProtocolHostGuard {
     public static boolean enabled;
 
     static {
-        blockedHosts = q_2.d;
+        blockedHosts = SetsKt.emptySet();
     }
 
     public CustomProtocolHostGuard() {
     }
 
+    /** Answers 403 to service worker requests for the given hosts (the custom protocol's). */
+    public static void blockServiceWorkers(Set<String> hosts) {
+        blockedHosts = hosts;
+        if (!enabled) {
+            enabled = true;
+            ServiceWorkerController.getInstance().setServiceWorkerClient(new CustomProtocolHostGuard$blockServiceWorkers$1());
+        }
+    }
+
     public static WebResourceResponse forbiddenResponse() {
-        t1.b_2[] headers = {new t1.b_2("Cache-Control", "no-store")};
-        HashMap responseHeaders = new HashMap<>(r_2.E(1));
-        t1.b_2 header = headers[0];
-        responseHeaders.put(header.d, header.e);
+        Pair[] headers = {new Pair<>("Cache-Control", "no-store")};
+        HashMap responseHeaders = new HashMap<>(1);
+        Pair header = headers[0];
+        responseHeaders.put(header.getFirst(), header.getSecond());
         WebResourceResponse response = new WebResourceResponse(
             "text/plain",
             null,
@@ -40,13 +51,13 @@ final class CustomProtocolHostGuard {
     }
 
     public static boolean matchesHost(Set set, Uri uri) {
-        D1.e_2.e("hosts", set);
+        Intrinsics.checkNotNullParameter(set, "hosts");
         String host = uri.getHost();
         String name = null;
         if (host != null) {
             Locale locale = Locale.ROOT;
             String s = host.toLowerCase(locale);
-            D1.e_2.d("toLowerCase(...)", s);
+            Intrinsics.checkNotNullExpressionValue(s, "toLowerCase(...)");
             // drop trailing dots
             int end = s.length();
             while (end > 0 && s.charAt(end - 1) == '.') {

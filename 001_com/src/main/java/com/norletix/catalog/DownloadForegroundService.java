@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.graphics.drawable.Icon;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,12 +18,12 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import z.k_2;
-import z.l_2;
-import z.m_2;
-import z.n_2;
-import z.o_2;
-import z.p_2;
+import androidx.collection.ArraySet;
+import androidx.core.app.ServiceCompat;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 public final class DownloadForegroundService extends Service {
     public static final int DEFAULT_FLAGS;
@@ -40,7 +42,7 @@ public final class DownloadForegroundService extends Service {
         if (escapedArgs) {
             str = "Iniciando descarga...";
         } else {
-            if (speedStr == null || K1.i.J(speedStr)) {
+            if (speedStr == null || StringsKt.isBlank(speedStr)) {
                 if (progress > 0) {
                     str = progress + "%";
                 } else {
@@ -78,7 +80,7 @@ public final class DownloadForegroundService extends Service {
         Bundle bundle = new Bundle();
         Notification.Builder builderBuilder;
         if (Build.VERSION.SDK_INT >= 26) {
-            builderBuilder = o_2.a(this, "norletix_downloads");
+            builderBuilder = new Notification.Builder(this, "norletix_downloads");
         } else {
             builderBuilder = new Notification.Builder(this);
         }
@@ -91,7 +93,7 @@ public final class DownloadForegroundService extends Service {
             .setLights(notificationBuilder.ledARGB, notificationBuilder.ledOnMS, notificationBuilder.ledOffMS)
             .setOngoing((i & 2) != 0).setOnlyAlertOnce((i & 8) != 0).setAutoCancel((i & 16) != 0).setDefaults(notificationBuilder.defaults).setContentTitle(charSequence2).setContentText(charSequence3)
             .setContentInfo(null).setContentIntent(pendingIntent).setDeleteIntent(notificationBuilder.deleteIntent).setFullScreenIntent(null, (i & 128) != 0).setNumber(0).setProgress(100, progress, escapedArgs);
-        m_2.b(builderBuilder, null);
+        builderBuilder.setLargeIcon((Icon) null);
         builderBuilder.setSubText(null).setUsesChronometer(false).setPriority(-1);
         Iterator iterator = arrayList.iterator();
         if (iterator.hasNext()) {
@@ -99,15 +101,15 @@ public final class DownloadForegroundService extends Service {
             throw new ClassCastException();
         }
         builderBuilder.setShowWhen(true);
-        k_2.i(builderBuilder, false);
-        k_2.g(builderBuilder, null);
-        k_2.j(builderBuilder, null);
-        k_2.h(builderBuilder, false);
-        l_2.b(builderBuilder, null);
-        l_2.c(builderBuilder, 0);
-        l_2.f(builderBuilder, 0);
-        l_2.d(builderBuilder, null);
-        l_2.e(builderBuilder, notificationBuilder.sound, notificationBuilder.audioAttributes);
+        builderBuilder.setLocalOnly(false);
+        builderBuilder.setGroup(null);
+        builderBuilder.setSortKey(null);
+        builderBuilder.setGroupSummary(false);
+        builderBuilder.setCategory(null);
+        builderBuilder.setColor(0);
+        builderBuilder.setVisibility(0);
+        builderBuilder.setPublicVersion(null);
+        builderBuilder.setSound(notificationBuilder.sound, notificationBuilder.audioAttributes);
         int i6 = Build.VERSION.SDK_INT;
         if (i6 < 28) {
             int size = persons.size();
@@ -117,14 +119,14 @@ public final class DownloadForegroundService extends Service {
                 it2.next().getClass();
                 throw new ClassCastException();
             }
-            p.c_2 arraySet = new p.c_2(arrayList3.size() + arrayList2.size());
+            ArraySet<Object> arraySet = new ArraySet<>(arrayList3.size() + arrayList2.size());
             arraySet.addAll(arrayList3);
             arraySet.addAll(arrayList2);
             arrayList2 = new ArrayList(arraySet);
         }
         if (!arrayList2.isEmpty()) {
             for (Object string2 : arrayList2) {
-                l_2.a(builderBuilder, (String) string2);
+                builderBuilder.addPerson((String) string2);
             }
         }
         Bundle extras;
@@ -150,13 +152,13 @@ public final class DownloadForegroundService extends Service {
             extras = null;
         }
         builderBuilder.setExtras(extras);
-        n_2.e(builderBuilder, null);
+        builderBuilder.setRemoteInputHistory((CharSequence[]) null);
         if (i6 >= 26) {
-            o_2.b(builderBuilder, 0);
-            o_2.e(builderBuilder, null);
-            o_2.f(builderBuilder, null);
-            o_2.g(builderBuilder, 0L);
-            o_2.d(builderBuilder, 0);
+            builderBuilder.setBadgeIconType(0);
+            builderBuilder.setSettingsText(null);
+            builderBuilder.setShortcutId(null);
+            builderBuilder.setTimeoutAfter(0L);
+            builderBuilder.setGroupAlertBehavior(0);
             if (!TextUtils.isEmpty("norletix_downloads")) {
                 builderBuilder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
             }
@@ -169,8 +171,8 @@ public final class DownloadForegroundService extends Service {
             }
         }
         if (i6 >= 29) {
-            p_2.a(builderBuilder, true);
-            p_2.b(builderBuilder, null);
+            builderBuilder.setAllowSystemGeneratedContextualActions(true);
+            builderBuilder.setBubbleMetadata(null);
         }
         Notification notification;
         if (Build.VERSION.SDK_INT >= 26) {
@@ -178,7 +180,7 @@ public final class DownloadForegroundService extends Service {
         } else {
             notification = builderBuilder.build();
         }
-        D1.e_2.d("build(...)", notification);
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         return notification;
     }
 
@@ -217,10 +219,7 @@ public final class DownloadForegroundService extends Service {
         Object notificationService = this.getSystemService("notification");
         this.notificationManager = notificationService instanceof NotificationManager ? (NotificationManager) notificationService : null;
         if (Build.VERSION.SDK_INT >= 26) {
-            I.d_2.j();
-            NotificationChannel channel = I.d_2.c();
-            I.d_2.k(channel);
-            I.d_2.u(channel);
+            NotificationChannel channel = new NotificationChannel("norletix_downloads", "Descargas", NotificationManager.IMPORTANCE_LOW);
             NotificationManager notificationManager = this.notificationManager;
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
@@ -294,7 +293,7 @@ public final class DownloadForegroundService extends Service {
                         Notification notificationBuild = buildNotification(stringExtra, 0, null, true, this.queueCount);
                         try {
                             if (Build.VERSION.SDK_INT >= 29) {
-                                C.b_2.o(this, notificationBuild);
+                                ServiceCompat.startForeground(this, 10001, notificationBuild, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
                             } else {
                                 this.startForeground(10001, notificationBuild);
                             }
@@ -307,9 +306,9 @@ public final class DownloadForegroundService extends Service {
                         if (stringExtra2 == null) {
                             stringExtra2 = this.notificationTitle;
                         }
-                        D1.e_2.b(stringExtra2);
+                        Intrinsics.checkNotNull(stringExtra2);
                         this.notificationTitle = stringExtra2;
-                        int iClamp = C0.f_2.h(intent.getIntExtra("progress_percent", 0), 100);
+                        int iClamp = RangesKt.coerceAtMost(intent.getIntExtra("progress_percent", 0), 100);
                         String stringExtra3 = intent.getStringExtra("speed_str");
                         if (intent.hasExtra("queue_count")) {
                             int intExtra2 = intent.getIntExtra("queue_count", this.queueCount);

@@ -1,27 +1,10 @@
 package com.norletix.catalog;
 
-import A1.k_2;
-
-import D1.e_2;
-
-import K.A0_2;
-import K.B0_2;
-import K.D0_2;
-import K.I_2;
-
-import a.E_2;
-import a.F;
-import a.o_2;
-import a.p_2;
-import a.q_2;
-import a.r_2;
-import a.s_2;
-import a.t_2;
-import a.v_2;
-
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.Uri;
@@ -36,7 +19,14 @@ import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +35,12 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -61,7 +57,7 @@ public final class MainActivity extends TauriActivity {
     public final MainActivity activity;
 
     public NorleTixAndroidBridge(MainActivity activity) {
-      e_2.e("activity", activity);
+      Intrinsics.checkNotNullParameter(activity, "activity");
       this.activity = activity;
     }
 
@@ -74,8 +70,8 @@ public final class MainActivity extends TauriActivity {
 
     @JavascriptInterface
     public final boolean isPackageInstalled(String pkg) {
-      e_2.e("pkg", pkg);
-      String cleanPkg = K1.i.Q(pkg).toString();
+      Intrinsics.checkNotNullParameter(pkg, "pkg");
+      String cleanPkg = StringsKt.trim((CharSequence) pkg).toString();
       if (cleanPkg.length() == 0) return false;
       PackageInfo pi = activity.getPackageInfoOrNull(cleanPkg);
       if (pi == null) return false;
@@ -89,18 +85,18 @@ public final class MainActivity extends TauriActivity {
 
     @JavascriptInterface
     public final String launchWinRunner(String exePath, String workingDir, String engineType, String gameTitle) {
-      e_2.e("exePath", exePath);
-      e_2.e("workingDir", workingDir);
-      e_2.e("engineType", engineType);
-      e_2.e("gameTitle", gameTitle);
+      Intrinsics.checkNotNullParameter(exePath, "exePath");
+      Intrinsics.checkNotNullParameter(workingDir, "workingDir");
+      Intrinsics.checkNotNullParameter(engineType, "engineType");
+      Intrinsics.checkNotNullParameter(gameTitle, "gameTitle");
 
-      String trimmedExe = K1.i.Q(exePath).toString();
+      String trimmedExe = StringsKt.trim((CharSequence) exePath).toString();
       if (trimmedExe.length() == 0) return "ERROR:exe_path_empty";
 
       try {
         File exeFile = new File(trimmedExe);
         File parentFile = exeFile.getParentFile();
-        String trimmedWd = K1.i.Q(workingDir).toString();
+        String trimmedWd = StringsKt.trim((CharSequence) workingDir).toString();
         boolean hasInternal = (parentFile != null && new File(parentFile, "_internal").isDirectory())
                                   || (trimmedWd.length() > 0 && new File(trimmedWd, "_internal").isDirectory());
 
@@ -108,8 +104,8 @@ public final class MainActivity extends TauriActivity {
         launchIntent.setClassName("com.norletix.wr", "com.caltania.norletix.HeadlessLaunchActivity");
         launchIntent.putExtra("exe_path", trimmedExe);
         launchIntent.putExtra("working_dir", trimmedWd);
-        launchIntent.putExtra("engine_type", K1.i.Q(engineType).toString());
-        launchIntent.putExtra("game_title", K1.i.Q(gameTitle).toString());
+        launchIntent.putExtra("engine_type", StringsKt.trim((CharSequence) engineType).toString());
+        launchIntent.putExtra("game_title", StringsKt.trim((CharSequence) gameTitle).toString());
 
         if (hasInternal) {
           launchIntent.putExtra("override_lc_all", "en_US.UTF-8");
@@ -150,7 +146,7 @@ public final class MainActivity extends TauriActivity {
         Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION",
             Uri.parse("package:" + activity.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.runOnUiThread(new StartActivityTask(activity, intent, 2));
+        activity.runOnUiThread(new StartActivityRunnable(activity, intent, 2));
         return true;
       } catch (Exception e) {
         return false;
@@ -159,16 +155,16 @@ public final class MainActivity extends TauriActivity {
 
     @JavascriptInterface
     public final String startDownloadForeground(String title, int queueCount) {
-      e_2.e("title", title);
+      Intrinsics.checkNotNullParameter(title, "title");
       try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
           if (!activity.notificationPermissionRequested && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
             activity.notificationPermissionRequested = true;
-            activity.runOnUiThread(new BridgeUiTask(this,0));
+            activity.runOnUiThread(new BridgeTaskRunnable(this,0));
           }
         }
         
-        String finalTitle = K1.i.J(title) ? "Descargando juego" : title;
+        String finalTitle = StringsKt.isBlank(title) ? "Descargando juego" : title;
         int safeQueueCount = Math.max(0, queueCount);
         
         Context context = activity;
@@ -179,7 +175,7 @@ public final class MainActivity extends TauriActivity {
 
         try {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            I.d_2.m(context, serviceIntent);
+            context.startForegroundService(serviceIntent);
           } else {
             context.startService(serviceIntent);
           }
@@ -194,12 +190,12 @@ public final class MainActivity extends TauriActivity {
 
     @JavascriptInterface
     public final String updateDownloadForeground(String title, int progressPercent, String speed, int queueCount) {
-      e_2.e("title", title);
-      e_2.e("speed", speed);
+      Intrinsics.checkNotNullParameter(title, "title");
+      Intrinsics.checkNotNullParameter(speed, "speed");
       try {
-        String finalTitle = K1.i.J(title) ? "Descargando juego" : title;
-        int pct = C0.f_2.h(progressPercent, 100);
-        String finalSpeed = K1.i.J(speed) ? null : speed;
+        String finalTitle = StringsKt.isBlank(title) ? "Descargando juego" : title;
+        int pct = RangesKt.coerceAtMost(progressPercent, 100);
+        String finalSpeed = StringsKt.isBlank(speed) ? null : speed;
         int safeQueueCount = Math.max(0, queueCount);
         
         Context context = activity;
@@ -242,33 +238,34 @@ public final class MainActivity extends TauriActivity {
 
     @JavascriptInterface
     public final void setOrientation(String mode) {
-      e_2.e("mode", mode);
-      activity.runOnUiThread(new B.o_2(2,this,mode));
+      Intrinsics.checkNotNullParameter(mode, "mode");
+      activity.runOnUiThread(() -> activity.setRequestedOrientation("landscape".equals(mode) ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+          : "portrait".equals(mode) ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
     }
 
     @JavascriptInterface
     public final void setFullscreen(boolean enabled) {
-      activity.runOnUiThread(new FullscreenTask(this,enabled));
+      activity.runOnUiThread(new SystemBarsRunnable(this,enabled));
     }
 
     @JavascriptInterface
     public final boolean moveToBackground() {
-      activity.runOnUiThread(new BridgeUiTask(this,1));
+      activity.runOnUiThread(new BridgeTaskRunnable(this,1));
       return true;
     }
 
     @JavascriptInterface
     public final String installApk(String filePath) {
-      e_2.e("filePath", filePath);
+      Intrinsics.checkNotNullParameter(filePath, "filePath");
       return activity.installApkFile(filePath);
     }
 
     @JavascriptInterface
     public final String installBundledRuntime(String assetPath) {
-      e_2.e("assetPath", assetPath);
-      String cleanPath = K1.i.Q(assetPath).toString();
+      Intrinsics.checkNotNullParameter(assetPath, "assetPath");
+      String cleanPath = StringsKt.trim((CharSequence) assetPath).toString();
       // Only plain relative asset paths are accepted
-      if (cleanPath.length() == 0 || K1.i.F(cleanPath, "..") || K1.i.M(cleanPath, "/") || K1.i.F(cleanPath, "\\")) {
+      if (cleanPath.length() == 0 || cleanPath.contains("..") || cleanPath.startsWith("/") || cleanPath.contains("\\")) {
         return "ERROR:invalid_asset_path";
       }
 
@@ -292,11 +289,11 @@ public final class MainActivity extends TauriActivity {
           apkFile.delete();
         }
         if (!tmpFile.renameTo(apkFile)) {
-          k_2.F(tmpFile, apkFile);
+          FilesKt.copyTo(tmpFile, apkFile, false, 8192);
           tmpFile.delete();
         }
         String absolutePath = apkFile.getAbsolutePath();
-        e_2.d("getAbsolutePath(...)", absolutePath);
+        Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
         return activity.installApkFile(absolutePath);
       } catch (Exception err) {
         tmpFile.delete();
@@ -307,7 +304,7 @@ public final class MainActivity extends TauriActivity {
 
     @JavascriptInterface
     public final String launchOrInstallApk(String filePath) {
-      e_2.e("filePath", filePath);
+      Intrinsics.checkNotNullParameter(filePath, "filePath");
       Context context = activity;
       File apkFile = new File(filePath);
       
@@ -316,13 +313,13 @@ public final class MainActivity extends TauriActivity {
       }
 
       String absPath = apkFile.getAbsolutePath();
-      e_2.d("getAbsolutePath(...)", absPath);
+      Intrinsics.checkNotNullExpressionValue(absPath, "getAbsolutePath(...)");
       Intent intent = null;
       PackageInfo archiveInfo = null;
       
       try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-          archiveInfo = context.getPackageManager().getPackageArchiveInfo(absPath, L.d_2.b());
+          archiveInfo = context.getPackageManager().getPackageArchiveInfo(absPath, PackageManager.PackageInfoFlags.of(0));
         } else {
           archiveInfo = context.getPackageManager().getPackageArchiveInfo(absPath, 0);
         }
@@ -330,7 +327,7 @@ public final class MainActivity extends TauriActivity {
       }
 
       String pkgName = (archiveInfo != null && archiveInfo.packageName != null)
-                           ? K1.i.Q(archiveInfo.packageName).toString()
+                           ? StringsKt.trim((CharSequence) archiveInfo.packageName).toString()
                            : null;
       if (pkgName == null) pkgName = "";
 
@@ -355,10 +352,10 @@ public final class MainActivity extends TauriActivity {
           if (intent == null) {
             List<ResolveInfo> launchable;
             Intent query = new Intent("android.intent.action.MAIN").setPackage(pkgName);
-            e_2.d("setPackage(...)", query);
+            Intrinsics.checkNotNullExpressionValue(query, "setPackage(...)");
             
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-              launchable = context.getPackageManager().queryIntentActivities(query, L.d_2.c());
+              launchable = context.getPackageManager().queryIntentActivities(query, PackageManager.ResolveInfoFlags.of(0));
             } else {
               launchable = context.getPackageManager().queryIntentActivities(query, 0);
             }
@@ -378,7 +375,7 @@ public final class MainActivity extends TauriActivity {
         }
         if (intent != null) {
           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-          activity.runOnUiThread(new StartActivityTask(activity, intent, 3));
+          activity.runOnUiThread(new StartActivityRunnable(activity, intent, 3));
           return "LAUNCHED:" + pkgName;
         }
       }
@@ -389,38 +386,7 @@ public final class MainActivity extends TauriActivity {
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
-    F lightStyle = new F(0, 0, E_2.e);
-
-    F darkStyle = new F(o_2.a, o_2.b, E_2.e);
-    
-    Window window = getWindow();
-    View decorView = window.getDecorView();
-    e_2.d("window.decorView", decorView);
-    
-    boolean lightMode = (Boolean) E_2.e.d(decorView.getResources());
-    boolean darkMode = (Boolean) E_2.e.d(decorView.getResources());
-    
-    int sdkInt = Build.VERSION.SDK_INT;
-    D0.o_2 edgeToEdge;
-    if (sdkInt >= Build.VERSION_CODES.R) {
-      edgeToEdge = new t_2();
-    } else if (sdkInt >= Build.VERSION_CODES.Q) {
-      edgeToEdge = new s_2();
-    } else if (sdkInt >= 28) {
-      edgeToEdge = new r_2();
-    } else if (sdkInt >= Build.VERSION_CODES.O) {
-      edgeToEdge = new q_2();
-    } else {
-      edgeToEdge = new p_2();
-    }
-    
-    Window window1 = getWindow();
-    e_2.d("window", window1);
-    edgeToEdge.K(lightStyle, darkStyle, window1, decorView, lightMode, darkMode);
-    
-    Window window2 = getWindow();
-    e_2.d("window", window2);
-    edgeToEdge.a(window2);
+    EdgeToEdge.enable(this);
     
     super.onCreate(savedInstanceState);
 
@@ -429,40 +395,35 @@ public final class MainActivity extends TauriActivity {
 
     Window win = getWindow();
     View decor = getWindow().getDecorView();
-    p0.j_2 insetsSync = new p0.j_2(decor);
-    D0.o_2 barsController;
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-      D0_2 controller = new D0_2(win.getInsetsController(), insetsSync);
-      controller.f = win;
-      barsController = controller;
-    } else {
-      barsController = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O 
-                             ? new B0_2(win, insetsSync) 
-                             : new A0_2(win, insetsSync);
-    }
-    
-    barsController.H(false);
-    barsController.G(false);
+    WindowInsetsControllerCompat barsController = WindowCompat.getInsetsController(win, decor);
+    barsController.setAppearanceLightStatusBars(false);
+    barsController.setAppearanceLightNavigationBars(false);
 
     View contentView = (View)this.findViewById(android.R.id.content);
-    I_2.u(contentView, new P.d_2(this));
-    this.i().a(this, new v_2(true) {
+    ViewCompat.setOnApplyWindowInsetsListener(contentView, (view, insets) -> {
+      Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+      if (pendingFlag) view.setPadding(0, 0, 0, 0);
+      else view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+      return insets;
+    });
+    getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
       @Override
-      public final void a() {
+      public final void handleOnBackPressed() {
         dispatchWindowEvent("norletix://android-back-button");
       }
     });
     
     this.handleIntent(this.getIntent());
     
-    Thread initThread = new Thread(new T.t_2(6, this));
+    // Drops a runtime copy left half-written by an interrupted installBundledRuntime
+    Thread initThread = new Thread(() -> new File(getCacheDir(), "norletix-winrunner.apk.tmp").delete());
     initThread.setDaemon(true);
     initThread.start();
   }
 
   @Override
   public final void onNewIntent(Intent intent) {
-    e_2.e("intent", intent);
+    Intrinsics.checkNotNullParameter(intent, "intent");
     super.onNewIntent(intent);
     this.setIntent(intent);
     this.handleIntent(intent);
@@ -491,36 +452,36 @@ public final class MainActivity extends TauriActivity {
 
   public final void handleIntent(Intent intent) {
     String dataStr = null;
-    if (e_2.a(intent != null ? intent.getAction() : null, "android.intent.action.VIEW")) {
+    if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "android.intent.action.VIEW")) {
       if (intent != null) {
         dataStr = intent.getDataString();
       }
       
       String trimmedUri;
       if (dataStr != null) {
-        trimmedUri = K1.i.Q(dataStr).toString();
+        trimmedUri = StringsKt.trim((CharSequence) dataStr).toString();
       } else {
         trimmedUri = null;
       }
       
       String uri = trimmedUri != null ? trimmedUri : "";
-      if (K1.i.K(0, 0, 15, uri, "onlyhcatalog://", true)) {
+      if (uri.regionMatches(true, 0, "onlyhcatalog://", 0, 15)) {
         this.pendingDeepLink = uri;
         View view = this.getWindow().getDecorView();
-        e_2.d("getDecorView(...)", view);
+        Intrinsics.checkNotNullExpressionValue(view, "getDecorView(...)");
         
         WebView webView = findWebView(view);
         if (webView != null) {
-          String script = K1.b_2.E("\n      (function() {\n        try {\n          window.dispatchEvent(new CustomEvent('norletix://deep-link', { detail: " + JSONObject.quote(uri) + " }));\n        } catch (_) {}\n      })();\n      ");
-          webView.post(new EvaluateScriptTask(webView,script,0));
+          String script = StringsKt.trimIndent("\n      (function() {\n        try {\n          window.dispatchEvent(new CustomEvent('norletix://deep-link', { detail: " + JSONObject.quote(uri) + " }));\n        } catch (_) {}\n      })();\n      ");
+          webView.post(new EvaluateScriptRunnable(webView,script,0));
         }
       }
     }
   }
 
   @Override
-  public final void u(RustWebView webView) {
-    e_2.e("webView", webView);
+  public final void onWebViewCreate(RustWebView webView) {
+    Intrinsics.checkNotNullParameter(webView, "webView");
     webView.getSettings().setSupportZoom(false);
     webView.getSettings().setBuiltInZoomControls(false);
     webView.getSettings().setDisplayZoomControls(false);
@@ -529,17 +490,17 @@ public final class MainActivity extends TauriActivity {
 
   public final void dispatchWindowEvent(String eventName) {
     View view = this.getWindow().getDecorView();
-    e_2.d("getDecorView(...)", view);
+    Intrinsics.checkNotNullExpressionValue(view, "getDecorView(...)");
     
     WebView webView = findWebView(view);
     if (webView == null) return;
     
-    String script = K1.b_2.E("\n      (function() {\n        try {\n          if (window.__TAURI_INTERNALS__ && typeof window.__TAURI_INTERNALS__.invoke === 'function') {\n            window.__TAURI_INTERNALS__.invoke('plugin:event|emit', { event: '" + eventName + "' });\n          }\n        } catch (_) {}\n        try {\n          window.dispatchEvent(new CustomEvent('" + eventName + "'));\n        } catch (_) {}\n      })();\n      ");
-    webView.post(new EvaluateScriptTask(webView,script,1));
+    String script = StringsKt.trimIndent("\n      (function() {\n        try {\n          if (window.__TAURI_INTERNALS__ && typeof window.__TAURI_INTERNALS__.invoke === 'function') {\n            window.__TAURI_INTERNALS__.invoke('plugin:event|emit', { event: '" + eventName + "' });\n          }\n        } catch (_) {}\n        try {\n          window.dispatchEvent(new CustomEvent('" + eventName + "'));\n        } catch (_) {}\n      })();\n      ");
+    webView.post(new EvaluateScriptRunnable(webView,script,1));
   }
 
   public final String installApkFile(String filePath) {
-    e_2.e("filePath", filePath);
+    Intrinsics.checkNotNullParameter(filePath, "filePath");
     try {
       File apkFile = new File(filePath);
       if (!apkFile.exists()) {
@@ -551,17 +512,17 @@ public final class MainActivity extends TauriActivity {
         Uri packageUri = Uri.parse("package:" + this.getPackageName());
         Intent settingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", packageUri);
         settingsIntent.addFlags(268435456);
-        this.runOnUiThread(new StartActivityTask(this,settingsIntent,0));
+        this.runOnUiThread(new StartActivityRunnable(this,settingsIntent,0));
         return "PERMISSION_REQUIRED";
       }
 
       this.pendingApkPath = null;
       File stagedFile = this.stageApkFile(apkFile);
-      Uri fileUri = FileProvider.d(this, this.getPackageName() + ".fileprovider", stagedFile);
+      Uri fileUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", stagedFile);
       Intent installIntent = new Intent("android.intent.action.VIEW");
       installIntent.setDataAndType(fileUri, "application/vnd.android.package-archive");
       installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-      this.runOnUiThread(new StartActivityTask(this,installIntent,1));
+      this.runOnUiThread(new StartActivityRunnable(this,installIntent,1));
       return "OK";
     } catch (Exception err) {
       Log.e("NorleTixCatalog", "installApkFile failed for " + filePath, err);
@@ -580,7 +541,7 @@ public final class MainActivity extends TauriActivity {
       canonicalSource = sourceApk.getAbsoluteFile();
     }
 
-    ArrayList<File> allowedDirs = u1.f_2.J(new File[]{
+    List<File> allowedDirs = CollectionsKt.listOfNotNull(new File[]{
         this.getFilesDir(),
         this.getCacheDir(),
         this.getExternalCacheDir(),
@@ -606,8 +567,8 @@ public final class MainActivity extends TauriActivity {
           return canonicalSource;
         }
         String sourcePathStr = canonicalSource.getPath();
-        e_2.d("getPath(...)", sourcePathStr);
-        if (K1.i.M(sourcePathStr, allowedDir.getPath() + File.separator)) {
+        Intrinsics.checkNotNullExpressionValue(sourcePathStr, "getPath(...)");
+        if (sourcePathStr.startsWith(allowedDir.getPath() + File.separator)) {
           return canonicalSource;
         }
       }
@@ -622,7 +583,7 @@ public final class MainActivity extends TauriActivity {
     if (existingFiles != null) {
       for (File file : existingFiles) {
         if (!file.getName().equals(sourceApk.getName())) {
-          k_2.G(file);
+          FilesKt.deleteRecursively(file);
         }
       }
     }
@@ -635,7 +596,7 @@ public final class MainActivity extends TauriActivity {
       try {
         Os.link(sourceApk.getAbsolutePath(), stagedFile.getAbsolutePath());
       } catch (Throwable th) {
-        k_2.F(sourceApk, stagedFile);
+        FilesKt.copyTo(sourceApk, stagedFile, false, 8192);
         stagedFile.setLastModified(sourceApk.lastModified());
       }
     }
@@ -645,7 +606,7 @@ public final class MainActivity extends TauriActivity {
   public final PackageInfo getPackageInfoOrNull(String pkg) {
     try {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        return this.getPackageManager().getPackageInfo(pkg, L.d_2.b());
+        return this.getPackageManager().getPackageInfo(pkg, PackageManager.PackageInfoFlags.of(0));
       }
       return this.getPackageManager().getPackageInfo(pkg, 0);
     } catch (Exception ignored) {
@@ -664,7 +625,7 @@ public final class MainActivity extends TauriActivity {
         int i = 0;
         do {
           View child = parent.getChildAt(i);
-          e_2.b(child);
+          Intrinsics.checkNotNull(child);
 
           WebView found = findWebView(child);
           if (found != null) {

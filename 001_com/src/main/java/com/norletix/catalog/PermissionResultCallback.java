@@ -6,16 +6,16 @@
  */
 package com.norletix.catalog;
 
-import C1.l_2;
-
-import c.a_2;
-import c.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class PermissionResultCallback implements b_2 {
+import kotlin.jvm.functions.Function1;
+
+public final class PermissionResultCallback implements ActivityResultCallback {
     public final int kind;
     public final WryActivity activity;
 
@@ -25,13 +25,13 @@ public final class PermissionResultCallback implements b_2 {
     }
 
     @Override
-    public final void a(final Object o) {
+    public final void onActivityResult(final Object o) {
         final int kind = this.kind;
         final WryActivity activity = this.activity;
         switch (kind) {
         case 0: {
             final Map map = (Map)o;
-            final D1.f_2 callback = activity.permissionsCallback;
+            final Function1 callback = activity.permissionsCallback;
             if (callback != null) {
                 final Collection values = map.values();
                 // true only when every requested permission was granted
@@ -46,16 +46,16 @@ public final class PermissionResultCallback implements b_2 {
                         }
                     }
                 }
-                ((l_2)callback).d(allGranted);
+                callback.invoke(allGranted);
             }
             return;
         }
         default: {
-            // Other kinds must deliver an a_2, or the cast throws.
-            final a_2 result = (a_2)o;
-            final D1.f_2 callback = activity.activityResultCallback;
+            // Other kinds must deliver an ActivityResult, or the cast throws.
+            final ActivityResult result = (ActivityResult)o;
+            final Function1 callback = activity.activityResultCallback;
             if (callback != null) {
-                ((l_2)callback).d(result);
+                callback.invoke(result);
             }
             return;
         }

@@ -1,17 +1,17 @@
 /*
- * Lifecycle observer kept as one shared static instance; its callback b ignores the owner and
+ * Lifecycle observer kept as one shared static instance; its onCreate callback ignores the owner and
  * calls Rust.onFirstActivityCreate, then Rust.onFirstActivityCreateWry, in that order.
  */
 package com.norletix.catalog;
 
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-public final class WryLifecycleObserver implements f_2 {
+public final class WryLifecycleObserver implements DefaultLifecycleObserver {
   public static final WryLifecycleObserver INSTANCE = new WryLifecycleObserver();
 
   @Override
-  public final void b(u_2 owner) {
+  public final void onCreate(LifecycleOwner owner) {
     Rust.onFirstActivityCreate();
     Rust.onFirstActivityCreateWry();
   }

@@ -1,7 +1,5 @@
 package com.google.android.material.timepicker;
 
-import T.t_2;
-
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -13,31 +11,30 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import n1.j_2;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RelativeCornerSize;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 public abstract class e_2 extends ConstraintLayout {
-    public final n1.g_2 u;
+    public final MaterialShapeDrawable u;
     public int t;
-    public final t_2 s;
+    public final Runnable s;
 
     public e_2(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 2130903751);
         LayoutInflater.from(context).inflate(2131427389, this);
-        n1.g_2 materialShapeDrawable = new n1.g_2();
+        MaterialShapeDrawable materialShapeDrawable = new MaterialShapeDrawable();
         this.u = materialShapeDrawable;
-        n1.h baseRoundedCorner = new n1.h(0.5F);
+        RelativeCornerSize baseRoundedCorner = new RelativeCornerSize(0.5F);
 
-        j_2 builder = materialShapeDrawable.d.a.e();
-        builder.e = baseRoundedCorner;
-        builder.f = baseRoundedCorner;
-        builder.g = baseRoundedCorner;
-        builder.h = baseRoundedCorner;
-        materialShapeDrawable.setShapeAppearanceModel(builder.a());
-        materialShapeDrawable.j(ColorStateList.valueOf(-1));
+        ShapeAppearanceModel.Builder builder = materialShapeDrawable.getShapeAppearanceModel().toBuilder();
+        builder.setAllCornerSizes(baseRoundedCorner);
+        materialShapeDrawable.setShapeAppearanceModel(builder.build());
+        materialShapeDrawable.setFillColor(ColorStateList.valueOf(-1));
         setBackground(materialShapeDrawable);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, T0.a_2.t, 2130903751, 0);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, com.google.android.material.R.styleable.RadialViewGroup, 2130903751, 0);
         this.t = obtainStyledAttributes.getDimensionPixelSize(0, 0);
-        this.s = new t_2(5, this);
+        this.s = this::e;
         obtainStyledAttributes.recycle();
     }
 
@@ -49,7 +46,7 @@ public abstract class e_2 extends ConstraintLayout {
         }
         Handler handler = getHandler();
         if (handler != null) {
-            t_2 layoutUpdater = this.s;
+            Runnable layoutUpdater = this.s;
             handler.removeCallbacks(layoutUpdater);
             handler.post(layoutUpdater);
         }
@@ -68,7 +65,7 @@ public abstract class e_2 extends ConstraintLayout {
         super.onViewRemoved(view);
         Handler handler = getHandler();
         if (handler != null) {
-            t_2 layoutUpdater = this.s;
+            Runnable layoutUpdater = this.s;
             handler.removeCallbacks(layoutUpdater);
             handler.post(layoutUpdater);
         }
@@ -76,6 +73,6 @@ public abstract class e_2 extends ConstraintLayout {
 
     @Override
     public final void setBackgroundColor(int n) {
-        this.u.j(ColorStateList.valueOf(n));
+        this.u.setFillColor(ColorStateList.valueOf(n));
     }
 }

@@ -1,0 +1,4 @@
+package com.norletix.catalog;
+
+public abstract class TauriActivity extends WryActivity {
+}
