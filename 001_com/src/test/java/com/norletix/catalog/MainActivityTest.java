@@ -80,7 +80,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deepLinksBackAndResumeReachThePage() {
+    public void deepLinksBackAndResumeReachThePage() throws Exception {
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(" OnlyHCatalog://game/7 ")));
         assertTrue(lastScript().contains("new CustomEvent('norletix://deep-link', { detail: \"OnlyHCatalog:\\/\\/game\\/7\" })"));
         assertEquals("OnlyHCatalog://game/7", bridge.consumePendingDeepLink());
@@ -92,9 +92,7 @@ public class MainActivityTest {
         assertTrue(lastScript().contains("new CustomEvent('norletix://android-back-button')"));
 
         File apk = new File(activity.getFilesDir(), "game.apk");
-        apk.getParentFile().mkdirs();
-        new File(apk.getPath()).delete();
-        try { apk.createNewFile(); } catch (Exception e) { throw new AssertionError(e); }
+        apk.createNewFile();
         assertEquals("PERMISSION_REQUIRED", bridge.installApk(apk.getPath()));
         assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", shadowOf(activity).getNextStartedActivity().getAction());
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);

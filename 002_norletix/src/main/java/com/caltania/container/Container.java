@@ -10,7 +10,7 @@ import java.io.File;
 /** A container's settings, stored as container.json in its own directory. */
 public class Container {
     public final int id;
-    final File rootDir;
+    private final File rootDir;
     private final JSONObject data;
 
     Container(int id, File rootDir, JSONObject data) {
@@ -32,15 +32,16 @@ public class Container {
         JSONObject extras = data.optJSONObject("extraData");
         if (extras == null) extras = new JSONObject();
         try {
-            extras.putOpt(name, value);
             if (value == null) extras.remove(name);
+            else extras.put(name, value);
             data.put("extraData", extras);
         } catch (JSONException ignored) {}
     }
 
-    public void saveData() {
+    /** Writes the settings; false when they could not be written. */
+    public boolean saveData() {
         rootDir.mkdirs();
-        FileUtils.writeString(new File(rootDir, ContainerManager.CONFIG_FILE), data.toString());
+        return FileUtils.writeString(new File(rootDir, ContainerManager.CONFIG_FILE), data.toString());
     }
 
     private void set(String key, String value) {

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** Keeps the containers under files/containers/container-&lt;id&gt;, ordered by id. */
@@ -19,6 +20,7 @@ public class ContainerManager {
     static final String CONFIG_FILE = "container.json";
     private final File containersDir;
     private final ArrayList<Container> containers = new ArrayList<>();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public ContainerManager(Context context) {
         containersDir = new File(context.getFilesDir(), "containers");
@@ -42,18 +44,17 @@ public class ContainerManager {
     /** Creates and saves a container off the main thread; the callback gets it, or null, on the main thread. */
     public void createContainerAsync(JSONObject data, Callback<Container> callback) {
         Handler handler = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             Container container = createContainer(data);
             handler.post(() -> callback.call(container));
         });
     }
 
-    private synchronized Container createContainer(JSONObject data) {
+    private Container createContainer(JSONObject data) {
         int id = containers.isEmpty() ? 1 : containers.get(containers.size() - 1).id + 1;
         try {
             Container container = new Container(id, new File(containersDir, "container-" + id), new JSONObject(data.toString()));
-            container.saveData();
-            if (!new File(container.rootDir, CONFIG_FILE).isFile()) return null;
+            if (!container.saveData()) return null;
             containers.add(container);
             return container;
         } catch (JSONException e) {

@@ -66,7 +66,7 @@ public class GameRulesTest {
 
     @Test
     public void launchSettingsFollowTheGameAndReuseTheContainer() throws Exception {
-        File downloads = StartApp.grantStorage();
+        StartApp.grantStorage();
         File dir = NorleTixActivityTest.game(root, "Hades", "hades.exe");
         NorleTixActivity activity = Robolectric.buildActivity(NorleTixActivity.class).setup().get();
         GameModel game = new GameModel("Hades", dir.getPath(), "hades.exe", "Unity", "x86", "", "", "vortek,zink", "wined3d");
@@ -87,6 +87,5 @@ public class GameRulesTest {
         assertEquals("-screen-width 960 -screen-height 540", second.getStringExtra("exec_args"));
         assertEquals("version=10.10,renderer=vulkan", second.getStringExtra("dxwrapper_config"));
         assertEquals(new File(dir, "hades.exe").getCanonicalPath(), second.getStringExtra("exec_path"));
-        downloads.delete();
     }
 }

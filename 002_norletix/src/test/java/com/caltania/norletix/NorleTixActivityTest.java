@@ -54,9 +54,12 @@ public class NorleTixActivityTest {
         dir.mkdirs();
         for (String f : files) {
             File file = new File(dir, f);
-            if (f.endsWith("/")) file.mkdirs();
-            else file.getParentFile().mkdirs();
-            if (!f.endsWith("/")) file.createNewFile();
+            if (f.endsWith("/")) {
+                file.mkdirs();
+            } else {
+                file.getParentFile().mkdirs();
+                file.createNewFile();
+            }
         }
         return dir;
     }
