@@ -36,7 +36,7 @@ public class DownloadForegroundServiceTest {
         assertEquals(10001, shadowOf(service).getLastForegroundNotificationId());
         Notification started = shadowOf(service).getLastForegroundNotification();
         assertEquals("norletix_downloads", started.getChannelId());
-        assertEquals(2131558400, started.getSmallIcon().getResId());
+        assertEquals(R.mipmap.ic_notification, started.getSmallIcon().getResId());
         assertEquals("Iniciando descarga...", started.extras.getString(Notification.EXTRA_TEXT));
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
