@@ -421,10 +421,10 @@ public class NorleTixActivity extends AppCompatActivity implements GameAdapter.O
                         }
                         // Evitar duplicados en la carga
                         boolean exists = false;
-                        // Duplicates while loading are judged by title alone, ignoring case, and
-                        // the first stored entry wins.
+                        // Duplicates while loading are judged by folder path, ignoring case, as a
+                        // manual import judges them, and the first stored entry wins.
                         for (GameModel g : gameList) {
-                            if (g.title.equalsIgnoreCase(game.title)) {
+                            if (g.folderPath.equalsIgnoreCase(game.folderPath)) {
                                 exists = true;
                                 break;
                             }

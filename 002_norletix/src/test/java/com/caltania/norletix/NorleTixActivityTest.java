@@ -158,13 +158,16 @@ public class NorleTixActivityTest {
     public void savedGamesAreRepairedAndSavedAgain() throws Exception {
         File moved = game(downloads.getParentFile(), "Moved", "new.exe");
         File unity = game(downloads.getParentFile(), "Old", "old.exe", "Old_Data/");
+        File copy = game(downloads.getParentFile(), "Copy", "new.exe");
         save(new GameModel("Gone", "/nowhere", "a.exe", "PC Game", "x86", "", "").toJson(),
             new GameModel("Moved", moved.getPath(), "old.exe", "PC Game", "x86", "", "").toJson(),
             new GameModel("Old", unity.getPath(), "old.exe", "Unity", "x86", "", "-force-d3d9").toJson(),
-            new GameModel("OLD", unity.getPath(), "old.exe", "Unity", "x86", "", "").toJson());
+            new GameModel("OLD", unity.getPath(), "old.exe", "Unity", "x86", "", "").toJson(),
+            new GameModel("Moved", copy.getPath(), "new.exe", "PC Game", "x86", "", "").toJson());
         start();
         JSONArray games = saved();
-        assertEquals(2, games.length());
+        assertEquals(3, games.length());
+        assertEquals(copy.getPath(), games.getJSONObject(2).getString("folderPath"));
         assertEquals("new.exe", games.getJSONObject(0).getString("exeName"));
         assertEquals(UNITY_ARGS, games.getJSONObject(1).getString("launchArgs"));
         assertEquals("vortek,gladio", games.getJSONObject(1).getString("graphicsDriver"));
