@@ -56,30 +56,29 @@ public final class DownloadForegroundService extends Service {
             str = str + " • +" + queueSize + " en cola";
         }
         Intent intent = new Intent(this, MainActivity.class);
-        int updateCurrent = 201326592;
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, updateCurrent);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         ArrayList arrayList = new ArrayList();
         ArrayList persons = new ArrayList();
         ArrayList invisibleActions = new ArrayList();
         Notification notificationBuilder = new Notification();
         notificationBuilder.when = System.currentTimeMillis();
-        notificationBuilder.audioStreamType = -1;
+        notificationBuilder.audioStreamType = Notification.STREAM_DEFAULT;
         ArrayList arrayList2 = new ArrayList();
         CharSequence charSequence2 = title.length() > 5120 ? title.subSequence(0, 5120) : title;
         CharSequence charSequence3 = str;
         if (charSequence3 != null && str.length() > 5120) {
             charSequence3 = str.subSequence(0, 5120);
         }
-        notificationBuilder.icon = 2131558400;
-        notificationBuilder.flags |= 0xa;
+        notificationBuilder.icon = R.mipmap.ic_notification;
+        notificationBuilder.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE;
         if (escapedArgs) {
             progress = 0;
         }
         Bundle bundle = new Bundle();
         Notification.Builder builderBuilder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builderBuilder = new Notification.Builder(this, "norletix_downloads");
         } else {
             builderBuilder = new Notification.Builder(this);
@@ -91,10 +90,10 @@ public final class DownloadForegroundService extends Service {
             .setTicker(notificationBuilder.tickerText, null)
             .setVibrate(notificationBuilder.vibrate)
             .setLights(notificationBuilder.ledARGB, notificationBuilder.ledOnMS, notificationBuilder.ledOffMS)
-            .setOngoing((i & 2) != 0).setOnlyAlertOnce((i & 8) != 0).setAutoCancel((i & 16) != 0).setDefaults(notificationBuilder.defaults).setContentTitle(charSequence2).setContentText(charSequence3)
-            .setContentInfo(null).setContentIntent(pendingIntent).setDeleteIntent(notificationBuilder.deleteIntent).setFullScreenIntent(null, (i & 128) != 0).setNumber(0).setProgress(100, progress, escapedArgs);
+            .setOngoing((i & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((i & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((i & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notificationBuilder.defaults).setContentTitle(charSequence2).setContentText(charSequence3)
+            .setContentInfo(null).setContentIntent(pendingIntent).setDeleteIntent(notificationBuilder.deleteIntent).setFullScreenIntent(null, (i & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(100, progress, escapedArgs);
         builderBuilder.setLargeIcon((Icon) null);
-        builderBuilder.setSubText(null).setUsesChronometer(false).setPriority(-1);
+        builderBuilder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_LOW);
         Iterator iterator = arrayList.iterator();
         if (iterator.hasNext()) {
             iterator.next().getClass();
@@ -111,7 +110,7 @@ public final class DownloadForegroundService extends Service {
         builderBuilder.setPublicVersion(null);
         builderBuilder.setSound(notificationBuilder.sound, notificationBuilder.audioAttributes);
         int i6 = Build.VERSION.SDK_INT;
-        if (i6 < 28) {
+        if (i6 < Build.VERSION_CODES.P) {
             int size = persons.size();
             ArrayList arrayList3 = new ArrayList(size);
             Iterator it2 = persons.iterator();
@@ -153,7 +152,7 @@ public final class DownloadForegroundService extends Service {
         }
         builderBuilder.setExtras(extras);
         builderBuilder.setRemoteInputHistory((CharSequence[]) null);
-        if (i6 >= 26) {
+        if (i6 >= Build.VERSION_CODES.O) {
             builderBuilder.setBadgeIconType(0);
             builderBuilder.setSettingsText(null);
             builderBuilder.setShortcutId(null);
@@ -163,19 +162,19 @@ public final class DownloadForegroundService extends Service {
                 builderBuilder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
             }
         }
-        if (i6 >= 28) {
+        if (i6 >= Build.VERSION_CODES.P) {
             Iterator it5 = persons.iterator();
             if (it5.hasNext()) {
                 it5.next().getClass();
                 throw new ClassCastException();
             }
         }
-        if (i6 >= 29) {
+        if (i6 >= Build.VERSION_CODES.Q) {
             builderBuilder.setAllowSystemGeneratedContextualActions(true);
             builderBuilder.setBubbleMetadata(null);
         }
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = builderBuilder.build();
         } else {
             notification = builderBuilder.build();
@@ -218,7 +217,7 @@ public final class DownloadForegroundService extends Service {
         WifiManager.WifiLock createdWifiLock = null;
         Object notificationService = this.getSystemService("notification");
         this.notificationManager = notificationService instanceof NotificationManager ? (NotificationManager) notificationService : null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("norletix_downloads", "Descargas", NotificationManager.IMPORTANCE_LOW);
             NotificationManager notificationManager = this.notificationManager;
             if (notificationManager != null) {
@@ -228,7 +227,7 @@ public final class DownloadForegroundService extends Service {
         Object powerService = this.getSystemService("power");
         PowerManager powerManager = powerService instanceof PowerManager ? (PowerManager) powerService : null;
         PowerManager.WakeLock newWakeLock;
-        if (powerManager != null && (newWakeLock = powerManager.newWakeLock(1, "NorleTixCatalog:DownloadWakeLock")) != null) {
+        if (powerManager != null && (newWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NorleTixCatalog:DownloadWakeLock")) != null) {
             newWakeLock.setReferenceCounted(false);
         } else {
             newWakeLock = null;
@@ -238,7 +237,7 @@ public final class DownloadForegroundService extends Service {
             Object wifiService = this.getApplicationContext().getSystemService("wifi");
             WifiManager wifiManager = wifiService instanceof WifiManager ? (WifiManager) wifiService : null;
             if (wifiManager != null) {
-                WifiManager.WifiLock wifiLocks = wifiManager.createWifiLock(3, "NorleTixCatalog:DownloadWifiLock");
+                WifiManager.WifiLock wifiLocks = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "NorleTixCatalog:DownloadWifiLock");
                 if (wifiLocks != null) {
                     wifiLocks.setReferenceCounted(false);
                     createdWifiLock = wifiLocks;
@@ -292,14 +291,14 @@ public final class DownloadForegroundService extends Service {
                         this.queueCount = intExtra >= 0 ? intExtra : 0;
                         Notification notificationBuild = buildNotification(stringExtra, 0, null, true, this.queueCount);
                         try {
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 ServiceCompat.startForeground(this, 10001, notificationBuild, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
                             } else {
                                 this.startForeground(10001, notificationBuild);
                             }
                         } catch (Exception e3) {
                         }
-                        return 2;
+                        return START_NOT_STICKY;
                     case "ACTION_UPDATE":
                     case "com.norletix.catalog.action.UPDATE_DOWNLOAD_SERVICE":
                         String stringExtra2 = intent.getStringExtra("title");
@@ -319,17 +318,17 @@ public final class DownloadForegroundService extends Service {
                         if (notificationManager != null) {
                             notificationManager.notify(10001, notificationBuild2);
                         }
-                        return 2;
+                        return START_NOT_STICKY;
                     case "ACTION_STOP":
                     case "com.norletix.catalog.action.STOP_DOWNLOAD_SERVICE":
                         releaseWakeLocks();
-                        stopForeground(1);
+                        stopForeground(STOP_FOREGROUND_REMOVE);
                         stopSelf();
-                        return 2;
+                        return START_NOT_STICKY;
                 }
             }
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public static final class Companion {
