@@ -511,7 +511,7 @@ public final class MainActivity extends TauriActivity {
         this.pendingApkPath = filePath;
         Uri packageUri = Uri.parse("package:" + this.getPackageName());
         Intent settingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", packageUri);
-        settingsIntent.addFlags(268435456);
+        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.runOnUiThread(new StartActivityRunnable(this,settingsIntent,0));
         return "PERMISSION_REQUIRED";
       }

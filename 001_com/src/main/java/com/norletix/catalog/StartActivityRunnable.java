@@ -42,9 +42,9 @@ public final class StartActivityRunnable implements Runnable {
             catch (Exception ex) {
                 // fall back to the general all-files access settings screen
                 final Intent intent2 = new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
-                // The fallback gets this flag value first; an exception from this second launch is
+                // The fallback starts in a new task; an exception from this second launch is
                 // not caught and leaves run().
-                intent2.addFlags(268435456);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent2);
             }
             return;

@@ -30,7 +30,7 @@ public final class SystemBarsRunnable implements Runnable {
         final boolean enabled = this.enabled;
         final MainActivity activity = bridge.activity;
         activity.pendingFlag = enabled;
-        if (enabled && Build.VERSION.SDK_INT >= 28) {
+        if (enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final Window window = activity.getWindow();
             final WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -47,8 +47,8 @@ public final class SystemBarsRunnable implements Runnable {
         else {
             controller.show(WindowInsetsCompat.Type.systemBars());
         }
-        final View view = activity.findViewById(16908290);
-        // The lookup by fixed id can return null, in which case the view steps are skipped;
+        final View view = activity.findViewById(android.R.id.content);
+        // The content view lookup can return null, in which case the view steps are skipped;
         // padding is cleared only when enabled, but the insets are requested again in both modes.
         if (view != null) {
             if (enabled) {

@@ -58,7 +58,7 @@ public class HardwareDetector {
         String board = Build.BOARD != null ? Build.BOARD.toLowerCase() : "";
         // SOC_MODEL exists only from API 31, so older devices use an empty string and rely on the
         // hardware and board names.
-        String socModel = (Build.VERSION.SDK_INT >= 31 && Build.SOC_MODEL != null) ? Build.SOC_MODEL.toLowerCase() : "";
+        String socModel = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && Build.SOC_MODEL != null) ? Build.SOC_MODEL.toLowerCase() : "";
 
         if (hasAdreno) {
             return new HardwareProfile(CpuType.SNAPDRAGON, "Qualcomm Snapdragon (Adreno)", "turnip,zink", "dxvk", 
