@@ -37,9 +37,9 @@ public final class DownloadForegroundService extends Service {
         DEFAULT_FLAGS = 0;
     }
 
-    public final Notification buildNotification(String title, int progress, String speedStr, boolean escapedArgs, int queueSize) {
+    public final Notification buildNotification(String title, int progress, String speedStr, boolean indeterminate, int queueSize) {
         String str;
-        if (escapedArgs) {
+        if (indeterminate) {
             str = "Iniciando descarga...";
         } else {
             if (speedStr == null || StringsKt.isBlank(speedStr)) {
@@ -73,7 +73,7 @@ public final class DownloadForegroundService extends Service {
         }
         notificationBuilder.icon = R.mipmap.ic_notification;
         notificationBuilder.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE;
-        if (escapedArgs) {
+        if (indeterminate) {
             progress = 0;
         }
         Bundle bundle = new Bundle();
@@ -91,7 +91,7 @@ public final class DownloadForegroundService extends Service {
             .setVibrate(notificationBuilder.vibrate)
             .setLights(notificationBuilder.ledARGB, notificationBuilder.ledOnMS, notificationBuilder.ledOffMS)
             .setOngoing((i & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((i & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((i & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notificationBuilder.defaults).setContentTitle(charSequence2).setContentText(charSequence3)
-            .setContentInfo(null).setContentIntent(pendingIntent).setDeleteIntent(notificationBuilder.deleteIntent).setFullScreenIntent(null, (i & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(100, progress, escapedArgs);
+            .setContentInfo(null).setContentIntent(pendingIntent).setDeleteIntent(notificationBuilder.deleteIntent).setFullScreenIntent(null, (i & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(100, progress, indeterminate);
         builderBuilder.setLargeIcon((Icon) null);
         builderBuilder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_LOW);
         Iterator iterator = arrayList.iterator();

@@ -19,9 +19,9 @@ public final class JsResultClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, int n) {
-        n = this.action;
+        final int action = this.action;
         final JsResult result = this.result;
-        switch (n) {
+        switch (action) {
         case 0: {
             // Every branch dismisses first and then settles the result with exactly one confirm or
             // cancel call.

@@ -50,7 +50,7 @@ public final class MainActivity extends TauriActivity {
   public static final int NO_FLAGS = 0;
   public volatile boolean notificationPermissionRequested = false;
   public volatile String pendingApkPath = null;
-  public volatile boolean pendingFlag = false;
+  public volatile boolean fullscreen = false;
   public volatile String pendingDeepLink = null;
 
   public static final class NorleTixAndroidBridge {
@@ -402,7 +402,7 @@ public final class MainActivity extends TauriActivity {
     View contentView = (View)this.findViewById(android.R.id.content);
     ViewCompat.setOnApplyWindowInsetsListener(contentView, (view, insets) -> {
       Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-      if (pendingFlag) view.setPadding(0, 0, 0, 0);
+      if (fullscreen) view.setPadding(0, 0, 0, 0);
       else view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
       return insets;
     });

@@ -11,9 +11,9 @@ public final class PromptConfirmListener implements DialogInterface.OnClickListe
     public final EditText editText;
     public final JsPromptResult promptResult;
 
-    public PromptConfirmListener(final EditText editText, final JsPromptResult e) {
+    public PromptConfirmListener(final EditText editText, final JsPromptResult promptResult) {
         this.editText = editText;
-        this.promptResult = e;
+        this.promptResult = promptResult;
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class SystemBarsRunnable implements Runnable {
         final MainActivity.NorleTixAndroidBridge bridge = this.bridge;
         final boolean enabled = this.enabled;
         final MainActivity activity = bridge.activity;
-        activity.pendingFlag = enabled;
+        activity.fullscreen = enabled;
         if (enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final Window window = activity.getWindow();
             final WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();

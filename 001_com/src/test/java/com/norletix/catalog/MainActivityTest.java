@@ -153,7 +153,7 @@ public class MainActivityTest {
         bridge.setOrientation("other");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
         bridge.setFullscreen(true);
-        assertTrue(activity.pendingFlag);
+        assertTrue(activity.fullscreen);
         bridge.moveToBackground();
         assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertTrue(bridge.requestAllFilesAccess());
