@@ -77,7 +77,7 @@ public final class MainActivity extends TauriActivity {
       if (pi == null) return false;
       // The runner package only counts as installed from version code 35 on
       if (cleanPkg.equals("com.norletix.wr")) {
-        long code = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? pi.getLongVersionCode() : (long) pi.versionCode;
+        long code = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? pi.getLongVersionCode() : pi.versionCode;
         return code >= 35;
       }
       return true;
@@ -337,8 +337,8 @@ public final class MainActivity extends TauriActivity {
       boolean isUpToDate = false;
       
       if (isInstalled && archiveInfo != null) {
-        long targetCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? archiveInfo.getLongVersionCode() : (long) archiveInfo.versionCode;
-        long installedCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? pi.getLongVersionCode() : (long) pi.versionCode;
+        long targetCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? archiveInfo.getLongVersionCode() : archiveInfo.versionCode;
+        long installedCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? pi.getLongVersionCode() : pi.versionCode;
         isUpToDate = installedCode >= targetCode;
       }
 
@@ -399,7 +399,7 @@ public final class MainActivity extends TauriActivity {
     barsController.setAppearanceLightStatusBars(false);
     barsController.setAppearanceLightNavigationBars(false);
 
-    View contentView = (View)this.findViewById(android.R.id.content);
+    View contentView = this.findViewById(android.R.id.content);
     ViewCompat.setOnApplyWindowInsetsListener(contentView, (view, insets) -> {
       Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
       if (fullscreen) view.setPadding(0, 0, 0, 0);
