@@ -712,9 +712,9 @@ public class NorleTixActivity extends AppCompatActivity implements GameAdapter.O
                         "🔥 Modo 12 (Mali): Vortek + WineD3D Vulkan (sin Zink/OpenGL)",
                         "📋 Ver Diagnóstico / Registro de Errores (unity_player.log)"
                 };
-                AlertDialog.Builder m = new AlertDialog.Builder(NorleTixActivity.this);
-                m.setTitle("Elegir Modo de Ejecución");
-                m.setItems(modes, (d, which) -> {
+                AlertDialog.Builder modeBuilder = new AlertDialog.Builder(NorleTixActivity.this);
+                modeBuilder.setTitle("Elegir Modo de Ejecución");
+                modeBuilder.setItems(modes, (d, which) -> {
                     // The diagnostic entry changes nothing about the game and returns before the
                     // renderer is cleared.
                     if (which == 12) {
@@ -808,8 +808,8 @@ public class NorleTixActivity extends AppCompatActivity implements GameAdapter.O
                     tvDetailConfig.setText(formatDriverLabel(game) + "\nArgs: " + game.launchArgs);
                     Toast.makeText(NorleTixActivity.this, "Configuración guardada", Toast.LENGTH_SHORT).show();
                 });
-                m.setNegativeButton("Cancelar", null);
-                m.show();
+                modeBuilder.setNegativeButton("Cancelar", null);
+                modeBuilder.show();
             }
         });
 
